@@ -1,0 +1,52 @@
+package com.igaworks.v2.core.result;
+
+import io.selvedex.sdk.domain.model.SubscriptionStatus;
+
+public class SubscriptionStatusResult extends ApiResult {
+
+    public static final int RESULT_CODE_SUCCESS = 2000;
+    public static final int RESULT_CODE_UNATHORIZED = 4001;
+    public static final int RESULT_CODE_INVALID_REGION = 4002;
+    public static final int RESULT_CODE_BLOCKED_ACCOUNT = 4003;
+    public static final int RESULT_CODE_RATE_LIMIT_EXCEEDED = 4004;
+
+    public static final int RESULT_CODE_INTERNAL_SERVER_ERROR = 5000;
+    public static final int RESULT_CODE_SERVICE_MAINTENANCE = 5001;
+
+    public static final int  RESULT_CODE_PROPERTY_REQUIRED = -253;
+    public static final int  RESULT_CODE_USER_ID_REQUIRED = -254;
+    public static final int  RESULT_CODE_UNKNOWN_ERROR = -255;
+    public int getResultCode() {
+        return result_code;
+    }
+
+    public String getResultMessage() {
+        return result_msg;
+    }
+
+
+    @Override
+    public boolean isSuccess(){
+        return result_code == RESULT_CODE_SUCCESS;
+    }
+
+    public int result_code;
+
+    public String result_msg;
+
+
+    public SubscriptionStatus.Type getSubscriptionTypeByValue(String subscribeType){
+        SubscriptionStatus.Type subscriptionTypeResult = SubscriptionStatus.Type.UNDEFINED;
+
+        switch (subscribeType) {
+            case "Subscribed":
+                subscriptionTypeResult = SubscriptionStatus.Type.SUBSCRIBED;
+                break;
+
+            case "Unsubscribed":
+                subscriptionTypeResult = SubscriptionStatus.Type.UNSUBSCRIBED;
+                break;
+        }
+        return subscriptionTypeResult;
+    }
+}
