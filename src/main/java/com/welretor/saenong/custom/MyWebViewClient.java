@@ -101,18 +101,18 @@ public class MyWebViewClient extends WebViewClient {
         if(URLUtil.isNetworkUrl(url)) { // http/https URL은 웹뷰 내에서 로드
             if (m_context instanceof WebViewActivity){
 
-                if(url.equals("https://www.saenong.com/main")) {
+                if(url.equals("https://www.shop.example/main")) {
                     ((Activity)m_context).finish();
                 }
 
-                if(url.contains("https://www.saenong.com/food/food_detail")){
+                if(url.contains("https://www.shop.example/food/food_detail")){
                     if(((MainActivity) MainActivity.m_mainContent).m_webView != null){
-                        ((MainActivity) MainActivity.m_mainContent).m_webView.loadUrl("https://www.saenong.com/main");
+                        ((MainActivity) MainActivity.m_mainContent).m_webView.loadUrl("https://www.shop.example/main");
                     }
                 }
-                if(url.contains("https://www.saenong.com/suggestion_detail")){
+                if(url.contains("https://www.shop.example/suggestion_detail")){
                     if(((MainActivity) MainActivity.m_mainContent).m_webView != null){
-                        ((MainActivity) MainActivity.m_mainContent).m_webView.loadUrl("https://www.saenong.com/main");
+                        ((MainActivity) MainActivity.m_mainContent).m_webView.loadUrl("https://www.shop.example/main");
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class MyWebViewClient extends WebViewClient {
             {
                 if(host.equals("refresh"))
                 {
-                    view.loadUrl("https://www.saenong.com/");
+                    view.loadUrl("https://www.shop.example/");
                 }
             }
         }
@@ -275,10 +275,10 @@ public class MyWebViewClient extends WebViewClient {
             view.clearHistory();
         }
 
-        if(view.getUrl().contains("https://www.saenong.com/menu/search_view")	//메뉴 추가의 레시피 검색, 커뮤니티, 검색 등은 키보드 올라옴.
-        || view.getUrl().contains("https://www.saenong.com/auth_input")
-        || view.getUrl().contains("https://www.saenong.com/password_setting")
-        || view.getUrl().contains("https://www.saenong.com/password"))
+        if(view.getUrl().contains("https://www.shop.example/menu/search_view")	//메뉴 추가의 레시피 검색, 커뮤니티, 검색 등은 키보드 올라옴.
+        || view.getUrl().contains("https://www.shop.example/auth_input")
+        || view.getUrl().contains("https://www.shop.example/password_setting")
+        || view.getUrl().contains("https://www.shop.example/password"))
         {
 
             InputMethodManager imm = Objects.requireNonNull((InputMethodManager) m_context.getSystemService(Context.INPUT_METHOD_SERVICE));	//키보드 표시

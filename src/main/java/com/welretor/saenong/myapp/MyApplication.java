@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -53,7 +52,8 @@ public class MyApplication extends Application {
         if (requestCode != FILE_CHOOSER_REQUEST || m_filePathCallback == null) {
             return;
         }
-        m_filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+        Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+        m_filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
         m_filePathCallback = null;
     }
 
@@ -108,6 +108,9 @@ public class MyApplication extends Application {
 
     // 구글마켓의 해당 앱 페이지로 이동
     public static void gotoMarket(Intent intent, Context context) {
+        if (intent.getPackage() == null) {
+            return;
+        }
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage()));
         context.startActivity(marketIntent);
     }
