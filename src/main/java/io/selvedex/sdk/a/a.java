@@ -11,16 +11,16 @@ import java.util.concurrent.TimeUnit;
 
 public class a {
     public HashSet<String> a_3 = new HashSet<>();
-    public io.selvedex.sdk.k.a b;
+    public io.selvedex.sdk.store.SettingsStore b;
 
-    public a(io.selvedex.sdk.k.a settingsStore) {
+    public a(io.selvedex.sdk.store.SettingsStore settingsStore) {
         this.b = settingsStore;
     }
 
     public boolean a(Map<String, Object> parameter) {
         String abx_tid = (String) parameter.get("abx:deeplink_adkey");
         String last_abx_tid = b.a(
-                io.selvedex.sdk.h.a.STRING_LAST_ABX_TID, (String) null);
+                io.selvedex.sdk.setting.SettingKey.STRING_LAST_ABX_TID, (String) null);
         String deeplink_payload = (String) parameter.get("abx:deeplink_payload");
 
         // case 1 : 같은 adkey가 들어왔을때
@@ -64,8 +64,8 @@ public class a {
             }
 
             a_3.add(abx_tid);
-            b.a(new io.selvedex.sdk.h.c(
-                    io.selvedex.sdk.h.a.STRING_LAST_ABX_TID, abx_tid, 5, a.class.getName(), true));
+            b.save(new io.selvedex.sdk.setting.SettingUpdate(
+                    io.selvedex.sdk.setting.SettingKey.STRING_LAST_ABX_TID, abx_tid, 5, a.class.getName(), true));
         }
         return false;
     }

@@ -10,7 +10,7 @@ public class c implements o {
 
     public io.selvedex.sdk.l.b f;
 
-    public io.selvedex.sdk.k.a g;
+    public io.selvedex.sdk.store.SettingsStore g;
 
     public Context a;
 
@@ -56,7 +56,7 @@ public class c implements o {
         this.x = new io.selvedex.sdk.e.b();
 
         this.f = new io.selvedex.sdk.l.a(context);
-        this.g = new io.selvedex.sdk.k.a((io.selvedex.sdk.l.a) f, e);
+        this.g = new io.selvedex.sdk.store.SettingsStore((io.selvedex.sdk.l.a) f, e);
 
         this.i = new io.selvedex.sdk.g.d(g, this.a,
                 eventRecorder, new io.selvedex.sdk.g.f(this.a));
@@ -139,7 +139,7 @@ public class c implements o {
         return i;
     }
 
-    public io.selvedex.sdk.k.a d() {
+    public io.selvedex.sdk.store.SettingsStore d() {
         return g;
     }
 

@@ -16,11 +16,11 @@ public class d implements p {
 
     public final io.selvedex.sdk.g.d c_2;
 
-    public final io.selvedex.sdk.k.a a;
+    public final io.selvedex.sdk.store.SettingsStore a;
 
     public final io.selvedex.sdk.j.d d;
 
-    public d(io.selvedex.sdk.k.a settingsStore, Context context, io.selvedex.sdk.g.d deviceInfo, io.selvedex.sdk.j.d apiConnection) {
+    public d(io.selvedex.sdk.store.SettingsStore settingsStore, Context context, io.selvedex.sdk.g.d deviceInfo, io.selvedex.sdk.j.d apiConnection) {
         this.a = settingsStore;
         this.b = context;
         this.c_2 = deviceInfo;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.utils.CommonUtils;
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.parser.DateTimeParser;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -789,6 +789,7 @@ public class InAppMessageDao {
                     deleteAvailableTime(campaignId);
                     deleteTriggers(campaignId);
                     deleteImages(campaignId);
+                    throw new Exception("isCampaignIdFrequencyAvailable: frequency perUser is invalid");
                 }
 
                 // case 2. check frequency for period in minutes & max for period
@@ -869,7 +870,7 @@ public class InAppMessageDao {
 
                 int currentHour = (calendar.get(Calendar.HOUR_OF_DAY) + timezoneOffset) * 60;
                 int currentMinute = calendar.get(Calendar.MINUTE);
-                currentMin = Integer.toString((currentMinute + currentHour) % 1440);
+                currentMin = Integer.toString(((currentMinute + currentHour) % 1440 + 1440) % 1440);
             } else if (timezoneType.equals("Local")) {
                 Calendar calendar = Calendar.getInstance();
 

@@ -1,0 +1,4 @@
+package io.selvedex.sdk.a;
+
+public class e implements q {
+}

@@ -1,0 +1,4 @@
+package io.selvedex.sdk.l;
+
+public interface b {
+}

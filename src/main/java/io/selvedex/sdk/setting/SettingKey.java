@@ -1,0 +1,8 @@
+package io.selvedex.sdk.setting;
+
+public enum SettingKey {
+    STRING_LAST_ABX_TID,
+    STRING_IN_APP_MESSAGE_CHECKSUM,
+    INT_IN_APP_MESSAGE_MINUTES_TO_EXPIRY,
+    LONG_IN_APP_MESSAGE_LAST_RESPONSE_TIME
+}
