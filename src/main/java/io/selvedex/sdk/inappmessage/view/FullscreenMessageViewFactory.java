@@ -116,7 +116,7 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
                     // This closes through the field, so it acts on whichever controller is current
                     // when the event arrives, not necessarily the one this listener was created
                     // with.
-                    messageController.close(activity);
+                    messageController.dismiss(activity);
                 }
             });
 
@@ -166,15 +166,15 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
 
             setupCloseButton(fullScreenInappmessageView, message);
 
-            // The view must be attached before display().
+            // The view must be attached before prepareView().
             messageController.view = fullScreenInappmessageView;
-            messageController.display();
+            messageController.prepareView();
             // The impression is sent after display, so it is never logged for a message that
             // failed before this point.
             sendImpression(activity, messageController, message, isPortrait, isCarried);
         } catch (Exception e) {
             AbxLog.e("createInAppMessage: " , e, true);
-            InAppMessageDisplay.instance.eventHandler.onEvent(InAppMessageEvent.ERROR);
+            InAppMessageManager.Holder.INSTANCE.close(InAppMessageEvent.ERROR);
         }
     }
 
@@ -229,7 +229,7 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
             }
         }
 
-        ((EventSink) recorder).send(new ActionEvent("abx", "in_app_message_action",
+        ((EventSink) eventRecorder).send(new ActionEvent("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(inAppMsgActionLogData, CommonUtils.FixType.PREFIX),
                 0L,
                 0L));
@@ -277,7 +277,7 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
 
         if (CommonUtils.isNull(imageBitmap)) {
             AbxLog.e("image is null", true);
-            InAppMessageDisplay.instance.eventHandler.onEvent(InAppMessageEvent.ERROR);
+            InAppMessageManager.Holder.INSTANCE.close(InAppMessageEvent.ERROR);
             return;
         }
 
@@ -360,7 +360,7 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
         inAppMsgActionLogData.put("abx:gf:action_id", message.getImageClickActionId());
         inAppMsgActionLogData.put("abx:gf:event_type", "click");
 
-        ((EventSink) recorder).send(new ActionEvent("abx", "in_app_message_action",
+        ((EventSink) eventRecorder).send(new ActionEvent("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(inAppMsgActionLogData, CommonUtils.FixType.PREFIX),
                 0L,
                 0L));
@@ -440,7 +440,7 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
         inAppMsgActionLogData.put("abx:gf:event_type", "click");
         inAppMsgActionLogData.put("abx:gf:action_id", message.getButtonActionID(buttonID));
 
-        ((EventSink) recorder).send(new ActionEvent("abx", "in_app_message_action",
+        ((EventSink) eventRecorder).send(new ActionEvent("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(inAppMsgActionLogData, CommonUtils.FixType.PREFIX),
                 0L,
                 0L));
@@ -468,6 +468,6 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
      * controller.
      */
     public static void onCloseButtonClick(View v) {
-        InAppMessageDisplay.instance.eventHandler.onEvent(InAppMessageEvent.ON_CLICK_FROM_CLOSE_BUTTON);
+        InAppMessageManager.Holder.INSTANCE.close(InAppMessageEvent.ON_CLICK_FROM_CLOSE_BUTTON);
     }
 }

@@ -48,11 +48,11 @@ public interface InAppMessageFactory
             // which skips clickAction and the log as well.
             try {
                 if ("close".equals(this.actionType)) {
-                    InAppMessageDisplay.instance.eventHandler.onEvent(InAppMessageEvent.ON_CLICK_FROM_CLOSE_BUTTON);
+                    InAppMessageManager.Holder.INSTANCE.close(InAppMessageEvent.ON_CLICK_FROM_CLOSE_BUTTON);
                 } else if ("weblink".equals(this.actionType)) {
                     // "weblink" reports OPEN_DEEPLINK without closing. A missing handler activity
                     // is logged and not treated as an error.
-                    InAppMessageDisplay.instance.eventHandler.onEvent(InAppMessageEvent.OPEN_DEEPLINK);
+                    InAppMessageManager.Holder.INSTANCE.close(InAppMessageEvent.OPEN_DEEPLINK);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.actionArgument));
                     try {
@@ -61,7 +61,7 @@ public interface InAppMessageFactory
                         AbxLog.d("ModalMessageViewFactory: ActivityNotFoundException, button action url was " + this.actionArgument, true);
                     }
                 } else if ("deeplink_and_close".equals(this.actionType) || "weblink_and_close".equals(this.actionType)) {
-                    InAppMessageDisplay.instance.eventHandler.onEvent(InAppMessageEvent.OPEN_DEEPLINK_AND_CLOSE);
+                    InAppMessageManager.Holder.INSTANCE.close(InAppMessageEvent.OPEN_DEEPLINK_AND_CLOSE);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.actionArgument));
                     try {
@@ -80,7 +80,7 @@ public interface InAppMessageFactory
                     messageView.updateUnavailableTime(this.campaignId, dayOfWeek, nowMillis);
 
                     // intentionally close.
-                    InAppMessageDisplay.instance.eventHandler.onEvent(InAppMessageEvent.ON_CLICK_FROM_CLOSE_BUTTON);
+                    InAppMessageManager.Holder.INSTANCE.close(InAppMessageEvent.ON_CLICK_FROM_CLOSE_BUTTON);
                 } else {
                     AbxLog.d("messageViewFactory: unknown button action '" + this.actionType + "'", true);
                 }

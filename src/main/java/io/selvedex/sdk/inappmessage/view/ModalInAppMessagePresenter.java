@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import io.selvedex.sdk.R;
 import io.selvedex.sdk.component.AbxLog;
-import io.selvedex.sdk.core.EventRecorder;
-import io.selvedex.sdk.core.EventSink;
+import io.selvedex.sdk.recorder.EventRecorder;
+import io.selvedex.sdk.recorder.EventSink;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
 import io.selvedex.sdk.domain.model.InAppMessageEvent;
 import io.selvedex.sdk.event.ActionEvent;
@@ -244,7 +244,7 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
 
         // The image is clickable only when it has a non-empty click action id.
         if (!CommonUtils.isNullOrEmpty(inAppMessage.getImageClickActionId())) {
-            imageView.setOnClickListener(new ClickActionHandler.ButtonClickListener(inAppMessage.getCampaignId(),
+            imageView.setOnClickListener(new InAppMessageFactory.ButtonClickListener(inAppMessage.getCampaignId(),
                 inAppMessage.getImageClickActionId(), inAppMessage.getImageClickActionType(), inAppMessage.getImageClickActionArg(),
                 messageController.eventListener, messageView, () -> {
                 trackImageClick(inAppMessage);
@@ -315,7 +315,7 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
         button.setBackground(gradientDrawable);
 
         button.setOnClickListener(
-            new ClickActionHandler.ButtonClickListener(inAppMessage.getCampaignId(),
+            new InAppMessageFactory.ButtonClickListener(inAppMessage.getCampaignId(),
                 inAppMessage.getButtonActionID(nBtn), inAppMessage.getButtonActionType(nBtn), inAppMessage.getButtonActionArgument(nBtn),
                 messageController.eventListener, messageView, () -> {
                     trackButtonClick(inAppMessage, nBtn);
@@ -418,7 +418,7 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
      * This does nothing until createModal has created a controller.
      */
     @Override
-    public void onModalClose(Activity activity, InAppMessageEvent inAppMessageEvent) {
+    public void handleEvent(Activity activity, InAppMessageEvent inAppMessageEvent) {
         if (messageController == null) {
             return;
         }

@@ -1,0 +1,7 @@
+package io.selvedex.sdk.recorder;
+
+import io.selvedex.sdk.event.ActionEvent;
+
+public interface EventSink {
+    void send(ActionEvent event);
+}
