@@ -14,6 +14,10 @@ public class a implements b {
         return c.getString(key, defaultValue);
     }
 
+    public boolean a(String key, boolean defaultValue) {
+        return c.getBoolean(key, defaultValue);
+    }
+
     public void b(String key, Object value) {
         SharedPreferences.Editor editor = c.edit();
         if (value == null) {

@@ -17,4 +17,8 @@ public class SettingsStore {
     public String a(SettingKey key, String defaultValue) {
         return storage.a(key.name(), defaultValue);
     }
+
+    public boolean a(SettingKey key, boolean defaultValue) {
+        return storage.a(key.name(), defaultValue);
+    }
 }

@@ -57,7 +57,6 @@ public class CommonUtils {
         return map;
     }
 
-    // Each value becomes "<data type>:<value>", e.g. "string:c1", "long:4096", "boolean:true".
     public static Map<String, Object> parseValueWithDataType(Map<String, Object> map, FixType fixType) {
         Map<String, Object> parsed = new HashMap<>();
         for (Map.Entry<String, Object> entry : map.entrySet()) {

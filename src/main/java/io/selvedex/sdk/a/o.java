@@ -1,0 +1,4 @@
+package io.selvedex.sdk.a;
+
+public interface o {
+}

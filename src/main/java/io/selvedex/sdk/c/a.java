@@ -1,0 +1,4 @@
+package io.selvedex.sdk.c;
+
+public interface a {
+}

@@ -1,0 +1,4 @@
+package io.selvedex.sdk.d;
+
+public class g {
+}

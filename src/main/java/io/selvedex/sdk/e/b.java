@@ -1,0 +1,4 @@
+package io.selvedex.sdk.e;
+
+public class b {
+}

@@ -1,0 +1,4 @@
+package io.selvedex.sdk.endpoints;
+
+public interface GdprTarget {
+}

@@ -1,0 +1,4 @@
+package io.selvedex.sdk.m;
+
+public interface b {
+}

@@ -1,0 +1,4 @@
+package io.selvedex.sdk.r;
+
+public interface b {
+}

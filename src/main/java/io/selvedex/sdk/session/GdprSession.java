@@ -1,0 +1,15 @@
+package io.selvedex.sdk.session;
+
+import android.content.Context;
+
+import io.selvedex.sdk.a.ApiService;
+import io.selvedex.sdk.endpoints.GdprTarget;
+
+public class GdprSession implements GdprTarget {
+    public final Context context;
+    public final Object apiService = new ApiService();
+
+    public GdprSession(Context context) {
+        this.context = context;
+    }
+}
