@@ -53,9 +53,7 @@ public class AnalyticsServer implements AutoCloseable {
         JSONObject answer = new JSONObject();
         try {
             JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                code = 405;
-            } else if (path.startsWith(BULK_EVENT_PATH)) {
+            if (path.startsWith(BULK_EVENT_PATH)) {
                 answer.put("result", "ok").put("received", body.getJSONArray("evts").length());
                 received.add(new Received(path, body));
                 code = 200;

@@ -67,8 +67,7 @@ public class MyApplication extends Application {
 
     // url 스킴을 처리하는 앱이 설치되어 있는지
     public static boolean appInstalledOrNot(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        return m_appContext.getPackageManager().resolveActivity(intent, 0) != null;
+        return isExistInfo(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), m_appContext);
     }
 
     public static boolean isIntent(String url) {
