@@ -40,8 +40,15 @@ public class Start {
         System.out.println("bridges     : saenong=" + webView.getJavascriptInterface("saenong").getClass().getName()
                 + ", PayAppBridge=" + webView.getJavascriptInterface("PayAppBridge").getClass().getName());
         System.out.println("push token  : " + activity.getSharedPreferences("app_info", 0).getString("push_token", null));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        System.out.println("started next: " + (next == null ? "nothing"
-                : next.getComponent().getClassName() + " url=" + next.getStringExtra("url")));
+        String started = "nothing";
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) {
+                System.out.println("asked for   : " + String.join(", ",
+                        next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            } else {
+                started = next.getComponent().getClassName() + " url=" + next.getStringExtra("url");
+            }
+        }
+        System.out.println("started next: " + started);
     }
 }
