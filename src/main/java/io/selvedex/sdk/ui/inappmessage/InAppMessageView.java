@@ -5,10 +5,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class InAppMessageView extends FrameLayout {
-    public InAppMessageView(Context context) {
-        super(context);
-    }
-
     public InAppMessageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
