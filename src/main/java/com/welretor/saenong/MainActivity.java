@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         m_webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -133,12 +133,16 @@ public class MainActivity extends AppCompatActivity {
                     String data = scheme.getQueryParameter("url");
 
                     if(data != null && !"".equals(data))     {
-                        String uri = new String(Base64.decode(data, 0));
+                        try {
+                            String uri = new String(Base64.decode(data, 0));
 
-                        Intent push_intent = new Intent(MainActivity.this, WebViewActivity.class);
-                        push_intent.putExtra("url", "https://www.shop.example/"+uri);
-                        final Handler subHandler = new Handler(Looper.getMainLooper());
-                        subHandler.postDelayed(() -> startActivity(push_intent), 500);
+                            Intent push_intent = new Intent(MainActivity.this, WebViewActivity.class);
+                            push_intent.putExtra("url", "https://www.shop.example/"+uri);
+                            final Handler subHandler = new Handler(Looper.getMainLooper());
+                            subHandler.postDelayed(() -> startActivity(push_intent), 500);
+                        } catch (IllegalArgumentException e) {
+                            // base64 가 아닌 url 은 열지 않음
+                        }
                     }
 
                     Log.d("webapp", "scheme:"+scheme.getScheme()+" "+scheme.getHost()+" "+"https://www.shop.example/");
@@ -151,14 +155,18 @@ public class MainActivity extends AppCompatActivity {
             String data = bundle.getString("url");
             Log.d("webapp", "push:"+data+":"+bundle.toString());
             if(data != null && !"".equals(data))     {
-                String uri = new String(Base64.decode(data, 0));
-                Log.d("webapp", "push url:"+uri);
+                try {
+                    String uri = new String(Base64.decode(data, 0));
+                    Log.d("webapp", "push url:"+uri);
 
 
-                Intent push_intent = new Intent(MainActivity.this, WebViewActivity.class);
-                push_intent.putExtra("url", "https://www.shop.example/"+uri);
-                final Handler subHandler = new Handler(Looper.getMainLooper());
-                subHandler.postDelayed(() -> startActivity(push_intent), 500);
+                    Intent push_intent = new Intent(MainActivity.this, WebViewActivity.class);
+                    push_intent.putExtra("url", "https://www.shop.example/"+uri);
+                    final Handler subHandler = new Handler(Looper.getMainLooper());
+                    subHandler.postDelayed(() -> startActivity(push_intent), 500);
+                } catch (IllegalArgumentException e) {
+                    // base64 가 아닌 url 은 열지 않음
+                }
             }
         }
     }
@@ -170,6 +178,7 @@ public class MainActivity extends AppCompatActivity {
 
         // 메인인 경우
         String url = m_webView.getUrl();
+        if (url == null) url = ""; // 아직 로드된 페이지가 없는 경우
 
         // 이전 url
         String o_url = m_webView.getOriginalUrl();
@@ -242,6 +251,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (m_mainContent == this) m_mainContent = null;
+        super.onDestroy();
     }
 
 

@@ -73,6 +73,7 @@ public class MainActivityTest {
         WebSettings settings = activity.m_webView.getSettings();
         assertTrue(settings.getJavaScriptEnabled());
         assertTrue(settings.getDomStorageEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertTrue(settings.getUserAgentString().endsWith(" APP_ANDROID WEBVIEW_SAENONG "));
 
         Intent badge = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
@@ -111,6 +112,8 @@ public class MainActivityTest {
         assertNull(startedLater(new Intent(Intent.ACTION_VIEW, Uri.parse("saenong://open?action=list&url=bWVudS9saXN0"))));
         assertNull(startedLater(launch().putExtra("url", "")));
         assertNull(startedLater(launch().putExtra("other", "bWVudS9saXN0")));
+        assertNull(startedLater(new Intent(Intent.ACTION_VIEW, Uri.parse("saenong://open?action=view&url=menu/list"))));
+        assertNull(startedLater(launch().putExtra("url", "menu/list")));
     }
 
     @Test
@@ -149,6 +152,10 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertEquals(1, webView.getGoBackInvocations());
         assertEquals(SHOP + "cart", webView.getLastLoadedUrl());
+
+        activity.m_webView.loadUrl(null);
+        activity.onBackPressed();
+        assertEquals(1, webView.getGoBackInvocations());
         assertEquals(0, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());
     }

@@ -37,11 +37,11 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
-        // SSL 인증서 오류는 다이얼로그에서 사용자가 진행 여부를 선택
+        // SSL 인증서 오류는 요청을 취소하고 다이얼로그로 알림
+        handler.cancel();
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-        builder.setMessage("유효하지 않는 인증서 입니다.\n무시하고 진행을 원하시면 진행 \n취소하고싶으면 취소버튼을 눌러주세요.");
-        builder.setPositiveButton("진행", (dialog, which) -> handler.proceed());
-        builder.setNegativeButton("취소", (dialog, which) -> handler.cancel());
+        builder.setMessage("유효하지 않는 인증서 입니다.\n페이지를 열 수 없습니다.");
+        builder.setPositiveButton("확인", null);
 
         final AlertDialog dialog = builder.create();
         if(!((Activity) m_context).isFinishing()) {
@@ -106,12 +106,12 @@ public class MyWebViewClient extends WebViewClient {
                 }
 
                 if(url.contains("https://www.shop.example/food/food_detail")){
-                    if(((MainActivity) MainActivity.m_mainContent).m_webView != null){
+                    if(MainActivity.m_mainContent != null && ((MainActivity) MainActivity.m_mainContent).m_webView != null){
                         ((MainActivity) MainActivity.m_mainContent).m_webView.loadUrl("https://www.shop.example/main");
                     }
                 }
                 if(url.contains("https://www.shop.example/suggestion_detail")){
-                    if(((MainActivity) MainActivity.m_mainContent).m_webView != null){
+                    if(MainActivity.m_mainContent != null && ((MainActivity) MainActivity.m_mainContent).m_webView != null){
                         ((MainActivity) MainActivity.m_mainContent).m_webView.loadUrl("https://www.shop.example/main");
                     }
                 }
@@ -196,7 +196,7 @@ public class MyWebViewClient extends WebViewClient {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                Uri u = Uri.parse(intent.getDataString());
+                Uri u = intent.getData();
                 intent = new Intent(Intent.ACTION_VIEW, u);
                 view.getContext().startActivity(intent);
                 return true;

@@ -52,9 +52,9 @@ public class WebViewActivity extends AppCompatActivity {
         exUserAgent             += " WEBVIEW_SAENONG ";
         settings.setUserAgentString(exUserAgent);
 
-        // https&http 틉 컨텐츠 출력하기
+        // https 페이지의 http 컨텐츠는 차단
         m_webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);           // H/W Acceleration 사용
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);         // http/https 혼용
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);          // http/https 혼용 차단
         CookieManager cookieManager = CookieManager.getInstance();                      // https/http 간 cookie 공유
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(m_webView, true);

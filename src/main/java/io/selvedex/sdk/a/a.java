@@ -52,9 +52,13 @@ public class a {
             long timestamp = System.currentTimeMillis();
             long abxTidTimestamp = 0L;
             if (abx_tid.contains(":")) {
-                if (abx_tid.startsWith("ncpi")) {
-                    abxTidTimestamp = Long.valueOf(abx_tid.split(":")[1]); // ncpi 형식은 두번째 값이 timestamp
-                } else abxTidTimestamp = Long.valueOf(abx_tid.split(":")[0]);
+                try {
+                    if (abx_tid.startsWith("ncpi")) {
+                        abxTidTimestamp = Long.valueOf(abx_tid.split(":")[1]); // ncpi 형식은 두번째 값이 timestamp
+                    } else abxTidTimestamp = Long.valueOf(abx_tid.split(":")[0]);
+                } catch (NumberFormatException e) {
+                    // timestamp 가 숫자가 아니면 0 으로 두어 만료 처리
+                }
             }
 
             long diff = timestamp - abxTidTimestamp;

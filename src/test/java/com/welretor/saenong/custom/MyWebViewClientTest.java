@@ -180,20 +180,16 @@ public class MyWebViewClientTest {
     }
 
     @Test
-    public void sslErrorIsLeftToTheUserAndInputPagesShowTheKeyboard() {
+    public void sslErrorIsCancelledAndShownAndInputPagesShowTheKeyboard() {
         WebViewClient client = shadowOf(web.m_webView).getWebViewClient();
-        SslErrorHandler proceed = new SslErrorHandler();
-        client.onReceivedSslError(web.m_webView, proceed, null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(proceed).wasProceedCalled());
-        SslErrorHandler cancel = new SslErrorHandler();
-        client.onReceivedSslError(web.m_webView, cancel, null);
+        SslErrorHandler handler = new SslErrorHandler();
+        client.onReceivedSslError(web.m_webView, handler, null);
+        assertTrue(shadowOf(handler).wasCancelCalled());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(cancel).wasCancelCalled());
-        assertFalse(shadowOf(cancel).wasProceedCalled());
+        assertFalse(shadowOf(handler).wasProceedCalled());
         web.finish();
         client.onReceivedSslError(web.m_webView, new SslErrorHandler(), null);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());

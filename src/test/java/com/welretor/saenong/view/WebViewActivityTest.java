@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 
 import com.welretor.saenong.R;
 import com.welretor.saenong.interfaces.AppInterface;
@@ -36,6 +37,7 @@ public class WebViewActivityTest {
         assertTrue(webView.getJavascriptInterface("saenong") instanceof AppInterface);
         assertTrue(webView.getJavascriptInterface("PayAppBridge") instanceof WebViewActivity.WebViewInterface);
         assertTrue(activity.m_webView.getSettings().getUserAgentString().endsWith(" APP_ANDROID WEBVIEW_SAENONG "));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.m_webView.getSettings().getMixedContentMode());
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(R.anim.push_left_in, shadow.getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.push_left_out, shadow.getPendingTransitionExitAnimationResourceId());

@@ -583,13 +583,13 @@ public class DfnInAppMessage {
     public boolean getsIsPortraitImageDownloaded(){
         if(isPortraitImageDownloaded == null){
             return false;
-        }else return !isPortraitImageDownloaded;
+        }else return isPortraitImageDownloaded;
     }
 
     public boolean getsIsLandscapeImageDownloaded(){
         if(isLandscapeImageDownloaded == null){
             return false;
-        }else return  !isLandscapeImageDownloaded;
+        }else return  isLandscapeImageDownloaded;
     }
     public String getBgColor() {
         return bgColor;

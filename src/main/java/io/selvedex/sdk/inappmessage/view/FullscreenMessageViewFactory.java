@@ -124,9 +124,11 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
             // Load Image
             //-----------------
             boolean isPortrait = (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
-            // On a missing bitmap, loadImage reports ERROR but returns normally, so the rest of
-            // this method still runs.
+            // On a missing bitmap, loadImage reports ERROR and the message is not shown.
             loadImage(fullScreenInappmessageView, isPortrait, message, messageController, activity);
+            if (CommonUtils.isNull(isPortrait ? message.getPortraitImage() : message.getLandScapeImage())) {
+                return;
+            }
 
             //--------------------
             // OnClick Listener for Buttons

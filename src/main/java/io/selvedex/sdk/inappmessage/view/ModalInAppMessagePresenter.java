@@ -127,6 +127,9 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
                 else
                     bitmapImage = inAppMessage.getLandScapeImage();
                 setupImage(v, inAppMessage, messageController, bitmapImage);
+                if (CommonUtils.isNull(bitmapImage)) {
+                    return;
+                }
                 bindTextContent(v, inAppMessage);
             } else if ("image".equals(inAppMessage.getLayout())) {
                 v = (InAppMessageView) activity.getLayoutInflater().inflate(R.layout.layout_modal_message_image, null);
@@ -136,6 +139,9 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
                 else
                     bitmapImage = inAppMessage.getLandScapeImage();
                 setupImage(v, inAppMessage, messageController, bitmapImage);
+                if (CommonUtils.isNull(bitmapImage)) {
+                    return;
+                }
             } else if ("text".equals(inAppMessage.getLayout())) {
                 v = (InAppMessageView) activity.getLayoutInflater().inflate(R.layout.layout_modal_message_text, null);
                 bindTextContent(v, inAppMessage);

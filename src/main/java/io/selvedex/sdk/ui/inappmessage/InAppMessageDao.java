@@ -1263,7 +1263,10 @@ public class InAppMessageDao {
                 continue;
             }
 
-            return getInAppMessage(campaignId, isPortrait);
+            DfnInAppMessage curInAppMessage = getInAppMessage(campaignId, isPortrait);
+            if (curInAppMessage != null) {
+                return curInAppMessage;
+            }
         }
 
         return null;

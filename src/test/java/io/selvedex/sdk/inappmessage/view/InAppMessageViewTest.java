@@ -3,7 +3,6 @@ package io.selvedex.sdk.inappmessage.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +131,7 @@ public class InAppMessageViewTest {
         assertEquals("string:c2", impression.get("abx:gf:campaign_id"));
         assertEquals("string:https://img/c2", impression.get("abx:gf:image_url"));
         assertEquals("long:9600", impression.get("abx:gf:image_size"));
+        assertEquals("boolean:true", impression.get("abx:gf:is_image_downloaded"));
         assertNull(queue.poll());
     }
 
@@ -197,18 +197,18 @@ public class InAppMessageViewTest {
 
     @Test
     public void badColourOrMissingImageReportsErrorClosingTheMessageOnScreen() throws Exception {
+        // no bitmap: ERROR closes the message on screen, and this one is not shown
         modal.show(activity, stored("c1", "text", String.format(TEXT, "left"), null), false);
-        // no bitmap: ERROR closes the message on screen, and this one is still built and shown
-        View before = shown();
+        queue.clear();
         full.show(activity, stored("f1", "image", "", null), false);
-        assertNotSame(before, shown());
-        assertEquals(View.VISIBLE, find(R.id.com_selvedex_inappmessage_fullscreen_progressbar_layout).getVisibility());
-        before = shown();
-        new ModalInAppMessagePresenter(dao, new EventRecorder(queue)).show(activity, stored("c3", "image", "", null), false);
-        assertNotSame(before, shown());
-        assertEquals(View.VISIBLE, find(R.id.com_adbirx_inappmessage_modal_progressbar_layout).getVisibility());
+        assertNull(shown());
+        modal.show(activity, stored("c2", "text", String.format(TEXT, "left"), null), false);
+        queue.clear();
+        new ModalInAppMessagePresenter(dao, new EventRecorder(queue)).show(activity, stored("c3", "image_and_text", String.format(TEXT, "left"), null), false);
+        assertNull(shown());
+        assertNull(queue.poll());
 
-        modal.show(activity, stored("c2", "text", String.format(TEXT, "left").replace("#112233", "#12"), null), false);
+        modal.show(activity, stored("c4", "text", String.format(TEXT, "left").replace("#112233", "#12"), null), false);
         assertNull(shown());
         assertTrue(logged("CreateInAppMessage"));
     }

@@ -105,6 +105,7 @@ public class InAppMessageDaoTest {
         assertEquals("Hi", m.getTitleText());
         assertEquals("https://img/p.png", m.getPortraitImageURL());
         assertEquals("a1", m.getImageClickActionId());
+        assertFalse(m.getsIsLandscapeImageDownloaded());
     }
 
     @Test
@@ -213,11 +214,15 @@ public class InAppMessageDaoTest {
     @Test
     public void orientationAndFrequencyCaps() throws Exception {
         dao.insertApiResponse(resp("s1", camp("land", "{page_orientation:[landscape]}"),
-                camp("cap", "{frequency_cap:{per_session:2,per_user:3,per_period:{period_in_minutes:60,per_period:1}}}")));
+                camp("cap", "{frequency_cap:{per_session:2,per_user:3,per_period:{period_in_minutes:60,per_period:1}}}"),
+                camp("wide", "{page_orientation:[landscape],triggers:[{type:inappevent,evt:pick,priority:2}]}"),
+                camp("any", "{triggers:[{type:inappevent,evt:pick,priority:1}]}")));
         long now = System.currentTimeMillis();
 
         assertNull(dao.getInAppMessageByEventName("land", true));
         assertNotNull(dao.getInAppMessageByEventName("land", false));
+        assertEquals("any", dao.getInAppMessageByEvent("pick", null, true).getCampaignId());
+        assertEquals("wide", dao.getInAppMessageByEvent("pick", null, false).getCampaignId());
 
         assertNotNull(dao.getInAppMessageByEventName("cap", true));
         dao.insertCurrentFrequency("cap", 2, 0, 0, 0);
