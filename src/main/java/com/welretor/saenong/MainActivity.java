@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
 
         backPressCloseHandler = new BackPressCloseHandler(this);
 
-        final SharedPreferences sp = getSharedPreferences("app_info", 0);
+        final SharedPreferences sp = getSharedPreferences("app_info", MODE_PRIVATE);
 
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
 
                     if(data != null && !"".equals(data))     {
                         try {
-                            String uri = new String(Base64.decode(data, 0));
+                            String uri = new String(Base64.decode(data, Base64.DEFAULT));
 
                             Intent push_intent = new Intent(MainActivity.this, WebViewActivity.class);
                             push_intent.putExtra("url", "https://www.shop.example/"+uri);
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d("webapp", "push:"+data+":"+bundle.toString());
             if(data != null && !"".equals(data))     {
                 try {
-                    String uri = new String(Base64.decode(data, 0));
+                    String uri = new String(Base64.decode(data, Base64.DEFAULT));
                     Log.d("webapp", "push url:"+uri);
 
 

@@ -95,7 +95,7 @@ public class MyWebViewClient extends WebViewClient {
         // 네트워크 URL은 웹뷰에서 로드하고, 그 외 스킴은 앱 실행 또는 마켓 이동으로 처리
         Uri uri = request.getUrl();
         String url = uri.toString();
-        String str = uri.getScheme();
+        String scheme = uri.getScheme();
         String host = uri.getHost();
 
         if(URLUtil.isNetworkUrl(url)) { // http/https URL은 웹뷰 내에서 로드
@@ -153,7 +153,7 @@ public class MyWebViewClient extends WebViewClient {
             }
             return true;
 
-        } else if (str.startsWith("saenong")) { // 앱 전용 스킴 처리
+        } else if (scheme.startsWith("saenong")) { // 앱 전용 스킴 처리
             String strUrl = uri.getQueryParameter("url");
 
             if(m_context instanceof MainActivity)
@@ -185,14 +185,14 @@ public class MyWebViewClient extends WebViewClient {
                     }
                     else
                     {
-                        m_flag = true;
+                        m_clearHistory = true;
                         view.loadUrl(strUrl);
                     }
                 }
             }
 
 
-        } else if (!str.startsWith("error")) {
+        } else if (!scheme.startsWith("error")) {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -263,15 +263,15 @@ public class MyWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
     }
 
-    private boolean m_flag;
+    private boolean m_clearHistory;
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         CookieManager.getInstance().flush(); //쿠키 저장
 
-        if(m_flag) {
-            m_flag = false;
+        if(m_clearHistory) {
+            m_clearHistory = false;
             view.clearHistory();
         }
 

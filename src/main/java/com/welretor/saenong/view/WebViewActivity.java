@@ -63,7 +63,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         m_webView.loadUrl(url);
 
-        SharedPreferences sPref = getSharedPreferences("app_info", 0);
+        SharedPreferences sPref = getSharedPreferences("app_info", MODE_PRIVATE);
         m_webView.addJavascriptInterface(new AppInterface(this, sPref), "saenong");
         // messageHandler
         m_webView.addJavascriptInterface(new WebViewInterface(), "PayAppBridge");
