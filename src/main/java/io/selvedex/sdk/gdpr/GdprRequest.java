@@ -5,7 +5,6 @@ import io.selvedex.sdk.domain.model.GdprRequestModel;
 import io.selvedex.sdk.endpoints.GdprTarget;
 import io.selvedex.sdk.network.NetworkTask;
 import io.selvedex.sdk.request.GdprRequestBuilder;
-import io.selvedex.sdk.a.ApiService;
 import io.selvedex.sdk.session.GdprRequestCallback;
 import io.selvedex.sdk.session.GdprSession;
 
@@ -27,7 +26,7 @@ public class GdprRequest
         try {
             NetworkTask networkTask = new NetworkTask<>(new GdprRequestCallback(session), session.context);
             GdprRequestModel requestModel = new GdprRequestBuilder(session.context).build();
-            networkTask.start(((ApiService) session.apiService).api().gdprRequest(requestModel), false);
+            networkTask.start(session.apiService.api().gdprRequest(requestModel), false);
         } catch (Exception e) {
             AbxLog.e("GDPR Request Error: ", e, true);
         }

@@ -7,7 +7,7 @@ import io.selvedex.sdk.endpoints.GdprTarget;
 
 public class GdprSession implements GdprTarget {
     public final Context context;
-    public final Object apiService = new ApiService();
+    public final ApiService apiService = new ApiService();
 
     public GdprSession(Context context) {
         this.context = context;

@@ -33,7 +33,6 @@ import io.selvedex.sdk.domain.model.DfnInAppMessage;
 import io.selvedex.sdk.domain.model.InAppMessageEvent;
 import io.selvedex.sdk.event.ActionEvent;
 import io.selvedex.sdk.recorder.EventRecorder;
-import io.selvedex.sdk.recorder.EventSink;
 import io.selvedex.sdk.ui.inappmessage.InAppMessageDao;
 import io.selvedex.sdk.ui.inappmessage.InAppMessageView;
 import io.selvedex.sdk.utils.CommonUtils;
@@ -231,7 +230,7 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
             }
         }
 
-        ((EventSink) eventRecorder).send(new ActionEvent("abx", "in_app_message_action",
+        eventRecorder.send(new ActionEvent("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(inAppMsgActionLogData, CommonUtils.FixType.PREFIX),
                 0L,
                 0L));
@@ -362,16 +361,10 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
         inAppMsgActionLogData.put("abx:gf:action_id", message.getImageClickActionId());
         inAppMsgActionLogData.put("abx:gf:event_type", "click");
 
-        ((EventSink) eventRecorder).send(new ActionEvent("abx", "in_app_message_action",
+        eventRecorder.send(new ActionEvent("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(inAppMsgActionLogData, CommonUtils.FixType.PREFIX),
                 0L,
                 0L));
-
-        if (!"close".equals(message.getImageClickActionType()) &&
-                !"weblink_and_close".equals(message.getImageClickActionType()) &&
-                !"deeplink_and_close".equals(message.getImageClickActionType())) {
-            "dont_show_me_today_and_close".equals(message.getImageClickActionType());
-        }
     }
 
     /**
@@ -442,16 +435,10 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
         inAppMsgActionLogData.put("abx:gf:event_type", "click");
         inAppMsgActionLogData.put("abx:gf:action_id", message.getButtonActionID(buttonID));
 
-        ((EventSink) eventRecorder).send(new ActionEvent("abx", "in_app_message_action",
+        eventRecorder.send(new ActionEvent("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(inAppMsgActionLogData, CommonUtils.FixType.PREFIX),
                 0L,
                 0L));
-
-        if (!"close".equals(message.getButtonActionType(buttonID)) &&
-                !"weblink_and_close".equals(message.getButtonActionType(buttonID)) &&
-                !"deeplink_and_close".equals(message.getButtonActionType(buttonID))) {
-            "dont_show_me_today_and_close".equals(message.getButtonActionType(buttonID));
-        }
     }
 
     /**

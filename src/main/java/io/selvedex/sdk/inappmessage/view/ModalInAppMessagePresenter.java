@@ -24,7 +24,6 @@ import android.widget.TextView;
 import io.selvedex.sdk.R;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.recorder.EventRecorder;
-import io.selvedex.sdk.recorder.EventSink;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
 import io.selvedex.sdk.domain.model.InAppMessageEvent;
 import io.selvedex.sdk.event.ActionEvent;
@@ -32,7 +31,6 @@ import io.selvedex.sdk.ui.inappmessage.InAppMessageDao;
 import io.selvedex.sdk.ui.inappmessage.InAppMessageView;
 import io.selvedex.sdk.utils.CommonUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +39,6 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
 
     public ModalInAppMessagePresenter(InAppMessageDao inAppMessageDao, EventRecorder eventRecorder) {
         super(inAppMessageDao, eventRecorder);
-        new ArrayList<>();
     }
 
     @Override
@@ -61,9 +58,9 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
      * only when it exists.
      */
     public void bindTextContent(View modalView, DfnInAppMessage inAppMessage) {
-        RelativeLayout headerBodyView = (RelativeLayout) modalView.findViewById(R.id.com_adbirx_inappmessage_modal_text_and_button_layout);
-        TextView headerTextView = (TextView) modalView.findViewById(R.id.com_selvedex_inappmessage_modal_header_text);
-        TextView bodyTextView = (TextView) modalView.findViewById(R.id.com_selvedex_inappmessage_modal_message_text);
+        RelativeLayout headerBodyView = modalView.findViewById(R.id.com_adbirx_inappmessage_modal_text_and_button_layout);
+        TextView headerTextView = modalView.findViewById(R.id.com_selvedex_inappmessage_modal_header_text);
+        TextView bodyTextView = modalView.findViewById(R.id.com_selvedex_inappmessage_modal_message_text);
 
         headerTextView.setText(inAppMessage.getTitleText());
         headerTextView.setVisibility(View.VISIBLE);
@@ -85,7 +82,7 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
 
         headerBodyView.setBackgroundColor(Color.parseColor(inAppMessage.getBgColor()));
 
-        FrameLayout buttonLayoutView = (FrameLayout) modalView.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout);
+        FrameLayout buttonLayoutView = modalView.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout);
         if (CommonUtils.notNull(buttonLayoutView)) {
             buttonLayoutView.setBackgroundColor(Color.parseColor(inAppMessage.getBgColor()));
         }
@@ -152,7 +149,7 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
 
             // The overlay color fills the modal container, and touches on it go to
             // ModalOverlayTouchListener, which is given this presenter.
-            RelativeLayout modalContainerView = (RelativeLayout) v.findViewById(R.id.com_selvedex_inappmessage_modal_container);
+            RelativeLayout modalContainerView = v.findViewById(R.id.com_selvedex_inappmessage_modal_container);
             modalContainerView.setBackgroundColor(Color.parseColor(inAppMessage.getOverlayColor()));
             modalContainerView.setOnTouchListener(new ModalOverlayTouchListener(this));
 
@@ -192,8 +189,8 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
      * resulting exception reaches createModal's catch block.
      */
     public final void hideButtons(View v) {
-        LinearLayout linearLayoutSingleButton = (LinearLayout) v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_single);
-        LinearLayout linearLayoutDualButton = (LinearLayout) v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_dual);
+        LinearLayout linearLayoutSingleButton = v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_single);
+        LinearLayout linearLayoutDualButton = v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_dual);
         View viewButtonSpace = v.findViewById(R.id.com_selvedex_inappmessage_modal_view_button_space);
 
         if (CommonUtils.notNull(viewButtonSpace)) {
@@ -202,16 +199,16 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
         linearLayoutSingleButton.setVisibility(View.GONE);
         linearLayoutDualButton.setVisibility(View.GONE);
 
-        FrameLayout buttonLayoutView = (FrameLayout) v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout);
+        FrameLayout buttonLayoutView = v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout);
         if (CommonUtils.notNull(buttonLayoutView)) {
             buttonLayoutView.setVisibility(View.GONE);
         }
     }
 
     public void showSingleButton(View v, MessageController messageController, DfnInAppMessage inAppMessage, Activity activity) {
-        LinearLayout linearLayoutSingleButton = (LinearLayout) v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_single);
-        LinearLayout linearLayoutDualButton = (LinearLayout) v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_dual);
-        View viewButtonSpace = (View) v.findViewById(R.id.com_selvedex_inappmessage_modal_view_button_space);
+        LinearLayout linearLayoutSingleButton = v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_single);
+        LinearLayout linearLayoutDualButton = v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_dual);
+        View viewButtonSpace = v.findViewById(R.id.com_selvedex_inappmessage_modal_view_button_space);
 
         if (CommonUtils.notNull(viewButtonSpace)) {
             viewButtonSpace.setVisibility(View.VISIBLE);
@@ -219,7 +216,7 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
         linearLayoutSingleButton.setVisibility(View.VISIBLE);
         linearLayoutDualButton.setVisibility(View.GONE);
 
-        Button buttonSingle = (Button) v.findViewById(R.id.com_selvedex_inappmessage_modal_button_single);
+        Button buttonSingle = v.findViewById(R.id.com_selvedex_inappmessage_modal_button_single);
         setupButton(messageController, buttonSingle, inAppMessage, 0);
     }
 
@@ -236,7 +233,7 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
 
         ImageView imageView = v.findViewById(R.id.com_selvedex_inappmessage_modal_imageview);
         ProgressBar progressBar = v.findViewById(R.id.com_adbirx_inappmessage_modal_progressbar);
-        ImageView defaultImageView = (ImageView)v.findViewById(R.id.com_selvedex_inappmessage_modal_default_imageview);
+        ImageView defaultImageView = v.findViewById(R.id.com_selvedex_inappmessage_modal_default_imageview);
         LinearLayout defaultImageViewLayout = v.findViewById(R.id.com_selvedex_inappmessage_modal_default_imageview_layout);
         FrameLayout progressBarLayout = v.findViewById(R.id.com_adbirx_inappmessage_modal_progressbar_layout);
 
@@ -277,20 +274,14 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
         propertyMap.put("abx:gf:action_id", inAppMessage.getImageClickActionId());
         propertyMap.put("abx:gf:event_type", "click");
 
-        ((EventSink) eventRecorder).send(new ActionEvent("abx", "in_app_message_action",
+        eventRecorder.send(new ActionEvent("abx", "in_app_message_action",
             CommonUtils.parseValueWithDataType(propertyMap, CommonUtils.FixType.PREFIX), 0L, 0L));
-
-        if ("close".equals(inAppMessage.getImageClickActionType())) {
-        } else if ("weblink_and_close".equals(inAppMessage.getImageClickActionType())) {
-        } else if ("deeplink_and_close".equals(inAppMessage.getImageClickActionType())) {
-        } else if ("dont_show_me_today_and_close".equals(inAppMessage.getImageClickActionType())) {
-        }
     }
 
     public void setupDualButtons(View v, MessageController messageController, DfnInAppMessage inAppMessage, Activity activity) {
-        LinearLayout linearLayoutSingleButton = (LinearLayout) v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_single);
-        LinearLayout linearLayoutDualButton = (LinearLayout) v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_dual);
-        View viewButtonSpace = (View) v.findViewById(R.id.com_selvedex_inappmessage_modal_view_button_space);
+        LinearLayout linearLayoutSingleButton = v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_single);
+        LinearLayout linearLayoutDualButton = v.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_dual);
+        View viewButtonSpace = v.findViewById(R.id.com_selvedex_inappmessage_modal_view_button_space);
 
         if (CommonUtils.notNull(viewButtonSpace)) {
             viewButtonSpace.setVisibility(View.VISIBLE);
@@ -298,8 +289,8 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
         linearLayoutSingleButton.setVisibility(View.GONE);
         linearLayoutDualButton.setVisibility(View.VISIBLE);
 
-        Button buttonDualFirst = (Button) v.findViewById(R.id.com_selvedex_inappmessage_modal_button_dual_first);
-        Button buttonDualSecond = (Button) v.findViewById(R.id.com_selvedex_inappmessage_modal_button_dual_second);
+        Button buttonDualFirst = v.findViewById(R.id.com_selvedex_inappmessage_modal_button_dual_first);
+        Button buttonDualSecond = v.findViewById(R.id.com_selvedex_inappmessage_modal_button_dual_second);
         setupButton(messageController, buttonDualFirst, inAppMessage, 0);
         setupButton(messageController, buttonDualSecond, inAppMessage, 1);
     }
@@ -342,18 +333,12 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
         propertyMap.put("abx:gf:event_type", "click");
         propertyMap.put("abx:gf:action_id", inAppMessage.getButtonActionID(nBtn));
 
-        ((EventSink) eventRecorder).send(new ActionEvent("abx", "in_app_message_action",
+        eventRecorder.send(new ActionEvent("abx", "in_app_message_action",
             CommonUtils.parseValueWithDataType(propertyMap, CommonUtils.FixType.PREFIX), 0L, 0L));
-
-        if ("close".equals(inAppMessage.getButtonActionType(nBtn))) {
-        } else if ("weblink_and_close".equals(inAppMessage.getButtonActionType(nBtn))) {
-        } else if ("deeplink_and_close".equals(inAppMessage.getButtonActionType(nBtn))) {
-        } else if ("dont_show_me_today_and_close".equals(inAppMessage.getButtonActionType(nBtn))) {
-        }
     }
 
     public void setupCloseButton(View v, DfnInAppMessage inAppMessage) {
-        ImageButton closeButton = (ImageButton) v.findViewById(R.id.com_selvedex_inappmessage_modal_close_button);
+        ImageButton closeButton = v.findViewById(R.id.com_selvedex_inappmessage_modal_close_button);
         closeButton.setOnClickListener(v1 -> {
             onCloseButtonClicked(v1);
         });
@@ -416,7 +401,7 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
                 propertyMap.put("abx:gf:image_size", inAppMessage.getLandScapeImage().getAllocationByteCount());
             }
         }
-        ((EventSink) eventRecorder).send(new ActionEvent("abx", "in_app_message_action",
+        eventRecorder.send(new ActionEvent("abx", "in_app_message_action",
             CommonUtils.parseValueWithDataType(propertyMap, CommonUtils.FixType.PREFIX), 0L, 0L));
     }
 

@@ -1162,7 +1162,6 @@ public class InAppMessageDao {
         // campaign. The first campaign that passes the time, orientation and frequency checks is
         // returned; otherwise the result is null.
         ArrayList<String> sortedCampaignIds = sortCampaignIds(campaignIdAndPriority);
-        DfnInAppMessage returnDfnInAppMessage;
 
         for (String campaignId : sortedCampaignIds) {
             // The time check runs first. It deletes a campaign whose end time has passed, so this
@@ -1181,9 +1180,8 @@ public class InAppMessageDao {
                 continue;
             }
 
-            returnDfnInAppMessage = curInAppMessage;
             AbxLog.d("getInAppMessageByCampaignId Success, campaignId = " + campaignId, true);
-            return returnDfnInAppMessage;
+            return curInAppMessage;
         }
 
         AbxLog.d("getInAppMessageByCampaignId Fail, No Valid InAppMessage", true);
