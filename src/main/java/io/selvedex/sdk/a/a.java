@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class a {
-    public HashSet<String> a_3 = new HashSet<>();
+    public HashSet<String> usedAdKeys = new HashSet<>();
     public io.selvedex.sdk.store.SettingsStore b;
 
     public a(io.selvedex.sdk.store.SettingsStore settingsStore) {
@@ -24,7 +24,7 @@ public class a {
         String deeplink_payload = (String) parameter.get("abx:deeplink_payload");
 
         // case 1 : 같은 adkey가 들어왔을때
-        if (abx_tid != null && a_3.contains(abx_tid)) {
+        if (abx_tid != null && usedAdKeys.contains(abx_tid)) {
             AbxLog.d("deeplink_adkey : " + abx_tid + " is already used!", true);
             return true;
         }
@@ -67,7 +67,7 @@ public class a {
                 return true;
             }
 
-            a_3.add(abx_tid);
+            usedAdKeys.add(abx_tid);
             b.save(new io.selvedex.sdk.setting.SettingUpdate(
                     io.selvedex.sdk.setting.SettingKey.STRING_LAST_ABX_TID, abx_tid, 5, a.class.getName(), true));
         }

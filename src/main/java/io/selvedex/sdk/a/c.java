@@ -43,11 +43,11 @@ public class c implements o {
     public io.selvedex.sdk.g.d i;
     public io.selvedex.sdk.g.e j;
 
-    public io.selvedex.sdk.recorder.EventRecorder d_3;
+    public io.selvedex.sdk.recorder.EventRecorder eventRecorder;
 
     public void a(Context context, io.selvedex.sdk.d.c eventQueue, io.selvedex.sdk.recorder.EventRecorder eventRecorder) {
         this.b = eventQueue;
-        this.d_3 = eventRecorder;
+        this.eventRecorder = eventRecorder;
 
         this.a = context;
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class d implements p {
     public final Context b;
 
-    public final io.selvedex.sdk.g.d c_2;
+    public final io.selvedex.sdk.g.d deviceInfo;
 
     public final io.selvedex.sdk.store.SettingsStore a;
 
@@ -23,7 +23,7 @@ public class d implements p {
     public d(io.selvedex.sdk.store.SettingsStore settingsStore, Context context, io.selvedex.sdk.g.d deviceInfo, io.selvedex.sdk.j.d apiConnection) {
         this.a = settingsStore;
         this.b = context;
-        this.c_2 = deviceInfo;
+        this.deviceInfo = deviceInfo;
         this.d = apiConnection;
     }
 
@@ -50,7 +50,7 @@ public class d implements p {
             return;
         }
 
-        io.selvedex.sdk.domain.model.c eventInfo = new io.selvedex.sdk.i.a(a, b, c_2).a();
+        io.selvedex.sdk.domain.model.c eventInfo = new io.selvedex.sdk.i.a(a, b, deviceInfo).a();
         JSONArray events = new JSONArray();
         JSONObject info = null;
         for (io.selvedex.sdk.domain.model.j event : eventPackage.a) {
@@ -71,7 +71,7 @@ public class d implements p {
 
         io.selvedex.sdk.domain.model.i eventData = new io.selvedex.sdk.domain.model.i(info, events, eventInfo.e);
 
-        new io.selvedex.sdk.j.b<>(new io.selvedex.sdk.j.b.b_2() {
+        new io.selvedex.sdk.j.b<>(new io.selvedex.sdk.j.b.Callback() {
             @Override
             public void a(int responseCode, Object data) {
                 io.selvedex.sdk.p.b sentPackage = (io.selvedex.sdk.p.b) data;

@@ -47,7 +47,7 @@ public class h implements IObserver {
             return;
         }
         d eventSender = (d) this.b.b;
-        io.selvedex.sdk.domain.model.c eventInfo = new io.selvedex.sdk.i.a(eventSender.a, eventSender.b, eventSender.c_2).a();
+        io.selvedex.sdk.domain.model.c eventInfo = new io.selvedex.sdk.i.a(eventSender.a, eventSender.b, eventSender.deviceInfo).a();
         eventListener.onEvent(new EventData(event, eventInfo));
     }
 

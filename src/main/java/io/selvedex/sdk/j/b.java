@@ -11,17 +11,17 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class b<T> {
-    public interface b_2 {
+    public interface Callback {
         void a(int responseCode, Object data);
 
         void a(String url, int responseCode, Object data);
     }
 
-    public final b_2 a_2;
+    public final Callback callback;
     public final T b;
 
-    public b(b_2 callback, T data) {
-        this.a_2 = callback;
+    public b(Callback callback, T data) {
+        this.callback = callback;
         this.b = data;
     }
 
@@ -38,9 +38,9 @@ public class b<T> {
                 responseCode = -1;
             }
             if (responseCode >= 200 && responseCode < 300) {
-                a_2.a(request.first, responseCode, b);
+                callback.a(request.first, responseCode, b);
             } else {
-                a_2.a(responseCode, b);
+                callback.a(responseCode, b);
             }
         }).start();
     }

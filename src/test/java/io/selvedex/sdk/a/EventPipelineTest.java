@@ -127,7 +127,7 @@ public class EventPipelineTest {
     public void wiringHandsOutItsParts() {
         sdk.a(ctx, queue, recorder);
         assertSame(sdk.d(), ((d) sdk.h().b.b).a);
-        assertSame(sdk.f(), ((d) sdk.h().b.b).c_2);
+        assertSame(sdk.f(), ((d) sdk.h().b.b).deviceInfo);
         assertTrue(((d) sdk.h().b.b).d instanceof io.selvedex.sdk.j.a);
         assertSame(recorder, sdk.f().c);
         assertSame(queue, sdk.w.a);

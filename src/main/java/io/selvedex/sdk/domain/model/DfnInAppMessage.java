@@ -84,7 +84,7 @@ public class DfnInAppMessage {
                            int numberOfButtons,
                            @Nullable JSONArray buttonArray,
                            @Nullable String portraitImageURL,
-                           @Nullable String landscpeImageURL,
+                           @Nullable String landscapeImageURL,
                            @Nullable JSONObject imageClickActionOption,
                            long startDateTime,
                            long endDateTime,
@@ -111,7 +111,7 @@ public class DfnInAppMessage {
             this.numberOfButtons = numberOfButtons ;
             this.buttonArray = buttonArray;
             this.portraitImageURL = portraitImageURL;
-            this.landscapeImageURL = landscpeImageURL;
+            this.landscapeImageURL = landscapeImageURL;
             this.imageClickAction = imageClickActionOption;
             this.startDateTime = startDateTime;
             this.endDateTime = endDateTime;

@@ -6,11 +6,11 @@ import io.selvedex.sdk.ui.inappmessage.InAppMessageDao;
 
 public abstract class BaseMessageViewFactory implements InAppMessageFactory {
     public DfnInAppMessage message;
-    public InAppMessageDao messageView;
+    public InAppMessageDao inAppMessageDao;
     public EventRecorder eventRecorder;
 
-    public BaseMessageViewFactory(InAppMessageDao messageView, EventRecorder eventRecorder) {
-        this.messageView = messageView;
+    public BaseMessageViewFactory(InAppMessageDao inAppMessageDao, EventRecorder eventRecorder) {
+        this.inAppMessageDao = inAppMessageDao;
         this.eventRecorder = eventRecorder;
     }
 

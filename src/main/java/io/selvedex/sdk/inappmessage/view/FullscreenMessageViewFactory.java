@@ -336,7 +336,7 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
                     message.getImageClickActionType(),
                     message.getImageClickActionArg(),
                     messageController.eventListener,
-                    messageView,
+                    inAppMessageDao,
                     () -> sendImageClickEvent(message)));
         }
     }
@@ -415,7 +415,7 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
                 message.getButtonActionType(buttonID),
                 message.getButtonActionArgument(buttonID),
                 messageController.eventListener,
-                messageView,
+                inAppMessageDao,
                 () -> sendButtonClickEvent(message, buttonID)));
     }
 

@@ -29,16 +29,16 @@ public interface InAppMessageFactory
         public String actionType;
         public String actionArgument;
         public MessageEventListener eventListener;
-        public InAppMessageDao messageView;
+        public InAppMessageDao inAppMessageDao;
         public Runnable clickAction;
 
-        public ButtonClickListener(String campaignId, String actionId, String actionType, String actionArgument, MessageEventListener eventListener, InAppMessageDao messageView, Runnable clickAction) {
+        public ButtonClickListener(String campaignId, String actionId, String actionType, String actionArgument, MessageEventListener eventListener, InAppMessageDao inAppMessageDao, Runnable clickAction) {
             this.campaignId = campaignId;
             this.actionId = actionId;
             this.actionType = actionType;
             this.actionArgument = actionArgument;
             this.eventListener = eventListener;
-            this.messageView = messageView;
+            this.inAppMessageDao = inAppMessageDao;
             this.clickAction = clickAction;
         }
 
@@ -71,13 +71,13 @@ public interface InAppMessageFactory
                     }
                 } else if ("dont_show_me_today_and_close".equals(this.actionType)) {
                     // intentionally hibernate until next day.
-                    SimpleDateFormat DateFormat = new SimpleDateFormat("EE", Locale.ENGLISH);
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("EE", Locale.ENGLISH);
                     // Adds the raw zone offset without DST, so UTC+9 adds 32,400,000 ms. The day
                     // name is formatted from unshifted time in the default zone, in English, for
                     // example "Mon".
                     long nowMillis = System.currentTimeMillis() + TimeZone.getDefault().getRawOffset();
-                    String dayOfWeek = DateFormat.format(System.currentTimeMillis());
-                    messageView.updateUnavailableTime(this.campaignId, dayOfWeek, nowMillis);
+                    String dayOfWeek = dateFormat.format(System.currentTimeMillis());
+                    inAppMessageDao.updateUnavailableTime(this.campaignId, dayOfWeek, nowMillis);
 
                     // intentionally close.
                     InAppMessageManager.Holder.INSTANCE.close(InAppMessageEvent.ON_CLICK_FROM_CLOSE_BUTTON);

@@ -249,7 +249,7 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
         if (!CommonUtils.isNullOrEmpty(inAppMessage.getImageClickActionId())) {
             imageView.setOnClickListener(new InAppMessageFactory.ButtonClickListener(inAppMessage.getCampaignId(),
                 inAppMessage.getImageClickActionId(), inAppMessage.getImageClickActionType(), inAppMessage.getImageClickActionArg(),
-                messageController.eventListener, messageView, () -> {
+                messageController.eventListener, inAppMessageDao, () -> {
                 trackImageClick(inAppMessage);
             }));
         }
@@ -314,7 +314,7 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
         button.setOnClickListener(
             new InAppMessageFactory.ButtonClickListener(inAppMessage.getCampaignId(),
                 inAppMessage.getButtonActionID(nBtn), inAppMessage.getButtonActionType(nBtn), inAppMessage.getButtonActionArgument(nBtn),
-                messageController.eventListener, messageView, () -> {
+                messageController.eventListener, inAppMessageDao, () -> {
                     trackButtonClick(inAppMessage, nBtn);
             }));
     }

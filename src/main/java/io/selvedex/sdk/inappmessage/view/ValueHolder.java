@@ -27,7 +27,7 @@ public final class ValueHolder {
 
     @Override
     public String toString() {
-        return "DisplayCutoutCompat{" +
+        return "ValueHolder{" +
                 value +
                 '}';
     }

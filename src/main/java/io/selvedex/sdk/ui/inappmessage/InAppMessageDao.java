@@ -564,9 +564,9 @@ public class InAppMessageDao {
                 for (int triggerIndex = 0; triggerIndex < jsonTriggers.length(); triggerIndex++) {
                     JSONObject jsonTrigger = jsonTriggers.getJSONObject(triggerIndex);
 
-                    String instalEventName = jsonTrigger.optString("evt");
-                    String instalEventType = jsonTrigger.optString("type");
-                    int instalEventPriority = jsonTrigger.optInt("priority");
+                    String triggerEventName = jsonTrigger.optString("evt");
+                    String triggerEventType = jsonTrigger.optString("type");
+                    int triggerPriority = jsonTrigger.optInt("priority");
                     String evtProperties = jsonTrigger.optString("evt_properties");
 
                     // Gets the data repository in write mode
@@ -575,9 +575,9 @@ public class InAppMessageDao {
                     // Create a new map of values, where column names are the keys
                     ContentValues valuesTriggers = new ContentValues();
                     valuesTriggers.put("CampaignId", campaignId);
-                    valuesTriggers.put("Type", instalEventType);
-                    valuesTriggers.put("EventName", instalEventName);
-                    valuesTriggers.put("Priority", instalEventPriority);
+                    valuesTriggers.put("Type", triggerEventType);
+                    valuesTriggers.put("EventName", triggerEventName);
+                    valuesTriggers.put("Priority", triggerPriority);
                     valuesTriggers.put("evt_properties", evtProperties);
 
                     // Insert the new row, returning the primary key value of the new row
