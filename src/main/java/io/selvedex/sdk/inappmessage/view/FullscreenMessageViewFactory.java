@@ -124,8 +124,7 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
             //-----------------
             boolean isPortrait = (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
             // On a missing bitmap, loadImage reports ERROR and the message is not shown.
-            loadImage(fullScreenInappmessageView, isPortrait, message, messageController, activity);
-            if (CommonUtils.isNull(isPortrait ? message.getPortraitImage() : message.getLandScapeImage())) {
+            if (!loadImage(fullScreenInappmessageView, isPortrait, message, messageController, activity)) {
                 return;
             }
 
@@ -263,10 +262,10 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
     }
 
     /**
-     * Once a bitmap exists, the progress and placeholder views are hidden and the image view is
-     * shown.
+     * Once a bitmap exists, the progress and placeholder views are hidden, the image view is
+     * shown and the result is true. Without one, ERROR is reported and the result is false.
      */
-    public final void loadImage(View view, boolean isPortrait, DfnInAppMessage message, MessageController messageController, Activity activity)
+    public final boolean loadImage(View view, boolean isPortrait, DfnInAppMessage message, MessageController messageController, Activity activity)
     {
         ImageView imageView = view.findViewById(R.id.com_selvedex_inappmessage_fullscreen_imageview);
         ProgressBar progressBar = view.findViewById(R.id.com_selvedex_inappmessage_fullscreen_progressbar);
@@ -279,7 +278,7 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
         if (CommonUtils.isNull(imageBitmap)) {
             AbxLog.e("image is null", true);
             InAppMessageManager.Holder.INSTANCE.close(InAppMessageEvent.ERROR);
-            return;
+            return false;
         }
 
         progressBar.setVisibility(View.GONE);
@@ -339,6 +338,7 @@ public class FullscreenMessageViewFactory extends BaseMessageViewFactory
                     inAppMessageDao,
                     () -> sendImageClickEvent(message)));
         }
+        return true;
     }
 
     /**

@@ -123,8 +123,7 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
                     bitmapImage = inAppMessage.getPortraitImage();
                 else
                     bitmapImage = inAppMessage.getLandScapeImage();
-                setupImage(v, inAppMessage, messageController, bitmapImage);
-                if (CommonUtils.isNull(bitmapImage)) {
+                if (!setupImage(v, inAppMessage, messageController, bitmapImage)) {
                     return;
                 }
                 bindTextContent(v, inAppMessage);
@@ -135,8 +134,7 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
                     bitmapImage = inAppMessage.getPortraitImage();
                 else
                     bitmapImage = inAppMessage.getLandScapeImage();
-                setupImage(v, inAppMessage, messageController, bitmapImage);
-                if (CommonUtils.isNull(bitmapImage)) {
+                if (!setupImage(v, inAppMessage, messageController, bitmapImage)) {
                     return;
                 }
             } else if ("text".equals(inAppMessage.getLayout())) {
@@ -221,14 +219,14 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
     }
 
     /**
-     * With a null bitmap this closes the message with ERROR and returns before touching any view.
-     * Otherwise it shows the image and hides the progress bar and the placeholder.
+     * With a null bitmap this closes the message with ERROR and returns false before touching any
+     * view. Otherwise it shows the image, hides the progress bar and the placeholder and returns true.
      */
-    public void setupImage(View v, DfnInAppMessage inAppMessage, MessageController messageController, Bitmap bitmapImage) {
+    public boolean setupImage(View v, DfnInAppMessage inAppMessage, MessageController messageController, Bitmap bitmapImage) {
         if (CommonUtils.isNull(bitmapImage)) {
             AbxLog.e("image is null", true);
             InAppMessageManager.Holder.INSTANCE.close(InAppMessageEvent.ERROR);
-            return;
+            return false;
         }
 
         ImageView imageView = v.findViewById(R.id.com_selvedex_inappmessage_modal_imageview);
@@ -253,6 +251,7 @@ public class ModalInAppMessagePresenter extends BaseMessageViewFactory {
                 trackImageClick(inAppMessage);
             }));
         }
+        return true;
     }
 
     /**
